@@ -216,7 +216,7 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 		System.out.println("Const.movie_LOST is:7");
 		switch (movieId) {
 		case 7:
-			DungeonCprs.screenLoop.loadAssets();
+			DungeonCprs.screenLoop.stopPlayback();
 			System.out.println("Const movieLost in swtich out");
 			break;
 		case 9:
@@ -224,7 +224,7 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 			loadHighScore();
 			break;
 		case 11:
-			DungeonCprs.screenLoop.loadAssets();
+			DungeonCprs.screenLoop.stopPlayback();
 			++GameEngine.levelIndex;
 			break;
 		case 13:

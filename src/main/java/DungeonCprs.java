@@ -124,12 +124,12 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     }
 
     public static final void initMenus() {
-        creditsScreen = new Menu(Strings.texts[37], 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
-        creditsScreen.wrapText(Strings.texts[38]);
-        helpScreen = new Menu(Strings.texts[35], 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
-        helpScreen.wrapText(Strings.texts[36]);
-        exitScreen = new Menu("退出", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
-        exitScreen.wrapText("         感谢使用\n        示例游戏产品\n       更多精彩游戏\n      过来看..\n \n \n \n \n \n \n \n看                                 不看\n");
+        creditsScreen = new MenuScreen(Strings.texts[37], 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
+        creditsScreen.setText(Strings.texts[38]);
+        helpScreen = new MenuScreen(Strings.texts[35], 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
+        helpScreen.setText(Strings.texts[36]);
+        exitScreen = new MenuScreen("退出", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false, null);
+        exitScreen.setText("         感谢使用\n        示例游戏产品\n       更多精彩游戏\n      过来看..\n \n \n \n \n \n \n \n看                                 不看\n");
     }
 
     public static final void showMainMenu() {
@@ -149,7 +149,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
         // Rows are optional, so a row's position can differ from its command id. For example, when
         // the game is not ready, row 0 maps to id 2. commandAction reads the id back through this
         // table.
-        currentMenu = new Menu(Strings.texts[65], 0xffffff, 0xff0000, 0xff, 0xff0000, true, logoImage);
+        currentMenu = new MenuScreen(Strings.texts[65], 0xffffff, 0xff0000, 0xff, 0xff0000, true, logoImage);
         if (GameEngine.gameReady) {
             menuText += Strings.texts[66];
             menuText += "\n";
@@ -193,7 +193,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
         // This is the last row, so the index is not advanced. With all 11 rows it ends at 10, the
         // top of the array.
         menuCommandIds[menuIndex] = 10;
-        currentMenu.wrapText(menuText);
+        currentMenu.setText(menuText);
         System.out.println("menuScreen.append.");
         // Cases 6 to 9 store the chosen row in CartoonCanvas.mode, so returning here highlights
         // that row again.
@@ -519,10 +519,10 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     private static TextField nameField;
     public static boolean replaying = false;
     static SoundMenu soundOptions;
-    public static Menu currentMenu;
-    private static Menu helpScreen;
-    private static Menu exitScreen;
-    private static Menu creditsScreen;
+    public static MenuScreen currentMenu;
+    private static MenuScreen helpScreen;
+    private static MenuScreen exitScreen;
+    private static MenuScreen creditsScreen;
     private static Command errorCommand;
     public static Command resetCommand;
     public static Command creditsCommand;

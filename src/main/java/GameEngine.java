@@ -264,7 +264,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             Actor.actors[i] = null;
         }
         Actor.player = null;
-        Actor.inventory = (Actor.footer = (Actor.subtitle = (Actor.title = null)));
+        Actor.inventory = null;
+        Actor.footer = (Actor.subtitle = (Actor.title = null));
         Actor.busy = false;
         Actor.chain = false;
         Actor.map = null;

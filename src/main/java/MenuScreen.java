@@ -306,7 +306,7 @@ final class MenuScreen extends FullCanvas {
                 if (selectedIndex == lineCount - 1) {
                     thanksShown = true;
                     DungeonCprs.replaying = false;
-                    CartoonCanvas.deleteHighScore(null);
+                    CartoonCanvas.saveHighScore(null);
                     repaint();
                     serviceRepaints();
                     return;
@@ -373,7 +373,7 @@ final class MenuScreen extends FullCanvas {
                     if (selectedIndex == lineCount - 1){
                         thanksShown = true;
                         DungeonCprs.replaying = false;
-                        CartoonCanvas.deleteHighScore(null);
+                        CartoonCanvas.saveHighScore(null);
                         break;
                     }
                     else

@@ -57,7 +57,7 @@ public final class SoundMenu extends FullCanvas {
       // FIRE or -6 confirms. The continue command runs before the sound setting is applied.
       if (this.getGameAction(keyCode) == 8 || keyCode == -6) {
          DungeonCprs.instance.commandAction(DungeonCprs.continueCommand, this);
-         DungeonCprs.instance.applySoundSetting();
+         DungeonCprs.instance.loadSaveData();
       }
 
    }
