@@ -566,6 +566,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                             return;
                         }
                         if (n == this.getKeyCode(8)) {
+                            GameEngine.showSelector = false;
                             Actor.setPlayerAction(5);
                             return;
                         }

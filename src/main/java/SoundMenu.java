@@ -63,9 +63,10 @@ public final class SoundMenu extends FullCanvas {
    }
 
    public final void drawSelector(Graphics graphics, int x, int y) {
-      // The translation is not undone, so later drawing in the same paint is offset by x and y.
       graphics.translate(x, y);
       graphics.setClip(0, 0, 20, 20);
       graphics.drawImage(DungeonCprs.images[8], 0, 0, 0);
+      graphics.translate(-x, -y);
+      graphics.setClip(0, 0, this.getWidth(), this.getHeight());
    }
 }
