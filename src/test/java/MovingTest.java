@@ -33,7 +33,14 @@ public class MovingTest {
         Game.step(52);
         assertEquals("fell through the hole", 40, Actor.player.posX);
         assertEquals(170, Actor.player.posY);
+        Game.walkTo(6);
+        assertEquals("stairs up to the right", 160, Actor.player.posY);
+        Game.walkTo(8);
+        assertEquals(170, Actor.player.posY);
+        Game.walkTo(6);
+        assertEquals(160, Actor.player.posY);
         Game.walkTo(4);
+        assertEquals("stairs down to the left", 170, Actor.player.posY);
         Game.climb(50, 100);
         Game.climb(Game.DOWN, 170);
     }
