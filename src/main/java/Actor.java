@@ -291,8 +291,9 @@ public final class Actor {
     }
     
     public final void save(final DataOutputStream data) throws IOException {
-        // Types 0-8 are written; the rising spirit (8) gets its image back in load(). Positions and velocities go out as shorts and must fit
-        // -32768..32767; hp, frame, spriteIndex and the inventory counts go out as single bytes.
+        // Types 0-8 are written; the rising spirit (8) gets its image back in load(). Positions
+        // and velocities go out as shorts and must fit -32768..32767; hp, frame, spriteIndex and
+        // the inventory counts go out as single bytes.
         if (this.type < 9) {
             data.writeByte(this.type);
             data.writeShort(this.posX);
