@@ -34,7 +34,12 @@ final class Game {
     }
 
     static MenuScreen menu() {
-        waitFor("the main menu", () -> screen() instanceof MenuScreen && ((MenuScreen) screen()).title.equals("菜单"));
+        return titled("菜单");
+    }
+
+    /** Waits until the screen is the menu, help or about screen under this title. */
+    static MenuScreen titled(String title) {
+        waitFor(title, () -> screen() instanceof MenuScreen && ((MenuScreen) screen()).title.equals(title));
         return (MenuScreen) screen();
     }
 

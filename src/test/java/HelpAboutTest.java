@@ -9,7 +9,7 @@ public class HelpAboutTest {
     public void helpAndAboutShowTheirTextsScrollAndGoBack() {
         Game.begin();
         Game.choose("Help");
-        MenuScreen help = screen("帮助");
+        MenuScreen help = Game.titled("帮助");
         assertTrue(Strings.texts[38].startsWith(help.lines[0]));
         assertTrue(help.lineCount > help.visibleRows);
         Game.tap(Game.DOWN);
@@ -20,14 +20,9 @@ public class HelpAboutTest {
         Game.menu();
 
         Game.choose("About");
-        MenuScreen about = screen("关于");
+        MenuScreen about = Game.titled("关于");
         assertEquals("提供商:示例软件公司", about.lines[0]);
         Game.tap(Game.SOFT_RIGHT);
         Game.menu();
-    }
-
-    private static MenuScreen screen(String title) {
-        Game.waitFor(title, () -> Game.screen() instanceof MenuScreen && ((MenuScreen) Game.screen()).title.equals(title));
-        return (MenuScreen) Game.screen();
     }
 }

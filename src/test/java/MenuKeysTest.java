@@ -24,6 +24,6 @@ public class MenuKeysTest {
 
         Game.tap(Game.DOWN);
         Game.tap(Game.FIRE);
-        Game.waitFor("the help screen", () -> Game.screen() instanceof MenuScreen && ((MenuScreen) Game.screen()).title.equals("帮助"));
+        Game.titled("帮助");
     }
 }

@@ -15,7 +15,7 @@ public class MenuRowsTest {
         assertEquals("no Save Game in training", Arrays.asList("Continue", "Restart Level", "New Game", "Training", "高分榜",
                 "Help", "设置", "About", "Exit"), Game.rows());
         Game.choose("About");
-        Game.waitFor("the about screen", () -> Game.screen() instanceof MenuScreen && ((MenuScreen) Game.screen()).title.equals("关于"));
+        Game.titled("关于");
         Game.tap(Game.SOFT_RIGHT);
         Game.choose("Restart Level");
         Game.waitFor("training from its start", () -> GameEngine.running && GameEngine.pendingAction == 0
