@@ -47,14 +47,23 @@ final class Game {
         return Arrays.asList(menu().lines);
     }
 
-    /** Waits until the movie is on the screen and takes keys. */
+    /**
+     * Waits until the movie is on the screen and takes keys. A player's key comes after the engine
+     * loop that was told to stop has ended; a key within that last tick would start a second loop.
+     */
     static CartoonCanvas movie(int id) {
         return movie(id, 20);
     }
 
     static CartoonCanvas movie(int id, int seconds) {
         waitFor("movie " + id, seconds, () -> screen() == DungeonCprs.overlay && CartoonCanvas.movieId == id && screen().isShown());
+        waitFor("the engine loop to end", () -> !GameEngine.stopped || !engineLoops());
         return (CartoonCanvas) screen();
+    }
+
+    private static boolean engineLoops() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals("GameEngine") && frame.getMethodName().equals("run"));
     }
 
     /** Moves the menu's choice to the row by DOWN and takes it by FIRE. */

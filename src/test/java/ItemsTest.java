@@ -34,12 +34,12 @@ public class ItemsTest {
         Game.tap(Game.FIRE);
         assertTrue("FIRE hides the selector", !selector());
         Game.waitFor("the blast", () -> Game.tile(19, 12) == 15);
+        Game.still();
         assertEquals(15, Game.tile(19, 13));
         assertEquals(14, Game.tile(21, 12));
         assertEquals(14, Game.tile(21, 13));
         assertTrue(pitEnemy.hp <= 0);
         assertEquals(1, items[2]);
-        Game.still();
         assertEquals("fell through the broken floor", 170, Actor.player.posY);
 
         Game.walkTo(4);
