@@ -109,12 +109,13 @@ final class Game {
     }
 
     private static void call(String name, int key) {
+        Displayable target = screen();
         try {
-            for (Class<?> type = screen().getClass(); ; type = type.getSuperclass()) {
+            for (Class<?> type = target.getClass(); ; type = type.getSuperclass()) {
                 try {
                     Method method = type.getDeclaredMethod(name, int.class);
                     method.setAccessible(true);
-                    method.invoke(screen(), key);
+                    method.invoke(target, key);
                     return;
                 } catch (NoSuchMethodException e) {
                     // look in the superclass
