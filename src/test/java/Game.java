@@ -39,8 +39,9 @@ final class Game {
 
     /** Waits until the screen is the menu, help or about screen under this title. */
     static MenuScreen titled(String title) {
-        waitFor(title, () -> screen() instanceof MenuScreen && ((MenuScreen) screen()).title.equals(title));
-        return (MenuScreen) screen();
+        Displayable[] shown = new Displayable[1];
+        waitFor(title, () -> (shown[0] = screen()) instanceof MenuScreen && ((MenuScreen) shown[0]).title.equals(title));
+        return (MenuScreen) shown[0];
     }
 
     static List<String> rows() {
