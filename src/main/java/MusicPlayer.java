@@ -38,7 +38,11 @@ public final class MusicPlayer {
 
    public final void startPlayback() {
       try {
-         // A new player is created on every call, replacing the one from the constructor.
+         // A new player is created on every call; the one it replaces, from the constructor or
+         // the last call, is closed first.
+         if (player != null) {
+            player.close();
+         }
          player = Manager.createPlayer(this.getClass().getResourceAsStream(this.musicPath), this.mimeType);
          player.realize();
          player.setLoopCount(-1);

@@ -38,9 +38,11 @@ public class SoundTest {
         Game.tap(Game.SOFT_LEFT);
         Game.menu();
         assertEquals(1, Game.record("skyland")[0]);
+        Player replaced = MusicPlayer.player;
         Game.choose("Continue");
         Game.waitFor("play", () -> GameEngine.running);
         assertEquals(Player.STARTED, MusicPlayer.player.getState());
+        assertEquals("the replaced player is closed", Player.CLOSED, replaced.getState());
     }
 
     private static SoundMenu screen() {
