@@ -120,14 +120,16 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 
 			byte[] data = byteStream.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("B", true);
-			if (0 == store.getNumRecords()) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				// Once a record exists, the save always overwrites record 1.
-				store.setRecord(1, data, 0, data.length);
+			try {
+				if (0 == store.getNumRecords()) {
+					store.addRecord(data, 0, data.length);
+				} else {
+					// Once a record exists, the save always overwrites record 1.
+					store.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-
-			store.closeRecordStore();
 		} catch (Exception ex) {
 		}
 

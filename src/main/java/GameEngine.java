@@ -186,13 +186,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
             final byte[] byteArray = out.toByteArray();
             final RecordStore recordStore = RecordStore.openRecordStore("S", true);
             // The store keeps one record: the first save adds record 1 and later saves overwrite
-            // it.
-            if (0 == recordStore.getNumRecords()) {
-                recordStore.addRecord(byteArray, 0, byteArray.length);
-            } else {
-                recordStore.setRecord(1, byteArray, 0, byteArray.length);
+            // it. It is closed even when the write fails.
+            try {
+                if (0 == recordStore.getNumRecords()) {
+                    recordStore.addRecord(byteArray, 0, byteArray.length);
+                } else {
+                    recordStore.setRecord(1, byteArray, 0, byteArray.length);
+                }
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (Exception ex) {
             return;
         }
@@ -351,7 +354,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
         // 5884-byte levelData.
         final InputStream resourceAsStream = this.getClass().getResourceAsStream("99");
         resourceAsStream.skip(2L);
-        resourceAsStream.read(GameEngine.levelData);
+        // A read may return fewer bytes than asked, so reading goes on until the stream ends.
+        for (int got = 0, read; (read = resourceAsStream.read(GameEngine.levelData, got, GameEngine.levelData.length - got)) > 0; got += read) {
+        }
         resourceAsStream.close();
         System.gc();
         int n = 0;
