@@ -156,7 +156,7 @@ public final class Actor {
     
     /**
      * Sets active to 1, which makes setPlayerAction ignore input until remove() clears it. Takes
-     * the slot of an existing type-13 actor if there is one.
+     * the slot of an existing type-8 actor if there is one.
      */
     public Actor(final int startX, final int startY) {
         System.gc();
@@ -166,7 +166,7 @@ public final class Actor {
         this.posY = startY;
         this.image = DungeonCprs.images[15];
         for (int i = 49; i >= 0; --i) {
-            if (Actor.actors[i] != null && Actor.actors[i].type == 13) {
+            if (Actor.actors[i] != null && Actor.actors[i].type == 8) {
                 Actor.actors[i] = this;
                 return;
             }
@@ -304,13 +304,14 @@ public final class Actor {
             data.writeByte(this.frame);
             data.writeByte(this.spriteIndex);
             switch (this.type) {
-                // Type 2 falls through into case 6, so it writes maxX, maxY, then minX, minY.
-                // load() reads in the same order, so the two must change together.
+                // Type 2 falls through into case 5, so it writes maxX, maxY, then minX, minY; the
+                // bomb (5) keeps its tick counter and armed flag there. load() reads in the same
+                // order, so the two must change together.
                 case 2: {
                     data.writeShort(this.maxX);
                     data.writeShort(this.maxY);
                 }
-                case 6: {
+                case 5: {
                     data.writeShort(this.minX);
                     data.writeShort(this.minY);
                     break;
@@ -349,12 +350,12 @@ public final class Actor {
         this.frame = data.readByte();
         this.spriteIndex = data.readByte();
         switch (this.type) {
-            // Falls through into case 6, matching the order in save().
+            // Falls through into case 5, matching the order in save().
             case 2: {
                 this.maxX = data.readShort();
                 this.maxY = data.readShort();
             }
-            case 6: {
+            case 5: {
                 this.minX = data.readShort();
                 this.minY = data.readShort();
                 break;
