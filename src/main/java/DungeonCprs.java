@@ -108,7 +108,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
 
     public final void showHiScore() {
         System.out.println("HiScore in CommandAction");
-        commandAction(hiScoreCommand, overlay);
+        commandAction(hiScoreCommand, display.getCurrent());
     }
 
     public static final void showOptions() {

@@ -349,6 +349,7 @@ final class MenuScreen extends FullCanvas {
                         selectedIndex = lineCount - 1;
                     }
                     firstVisible = firstVisible > selectedIndex ? selectedIndex : firstVisible;
+                    firstVisible = firstVisible + visibleRows <= selectedIndex ? selectedIndex - visibleRows + 1 : firstVisible;
                 } else if (firstVisible > 0) {
                     firstVisible--;
                 }
@@ -360,6 +361,7 @@ final class MenuScreen extends FullCanvas {
                     } else {
                         selectedIndex = 0;
                     }
+                    firstVisible = firstVisible > selectedIndex ? selectedIndex : firstVisible;
                     firstVisible = firstVisible + visibleRows <= selectedIndex ? selectedIndex - visibleRows + 1 : firstVisible;
                 } else if (firstVisible + visibleRows < lineCount) {
                     firstVisible++;
