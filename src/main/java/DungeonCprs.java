@@ -202,7 +202,8 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     }
 
     private final void submitName() {
-        playerName = nameField.getString();
+        // No screen sets a name field, so a submit without one counts as an empty name.
+        playerName = (nameField != null) ? nameField.getString() : "";
         nameField = null;
         playerName = playerName.replace('\n', ' ').trim();
         // Names of up to 6 characters are kept as they are. Longer names are cut to their first 5.
