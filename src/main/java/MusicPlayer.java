@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -18,8 +17,7 @@ public final class MusicPlayer {
          player = Manager.createPlayer(this.getClass().getResourceAsStream(this.musicPath), this.mimeType);
          player.realize();
          player.setLoopCount(-1);
-         ((Controllable) player).getControl("VolumeControl");
-         Object  volumeControl = null;
+         player.getControl("VolumeControl");
          if (player == null) {
             System.out.println("Sound construtciton not ok");
          } else {
@@ -27,10 +25,8 @@ public final class MusicPlayer {
          }
          return;
       } catch (IOException ex) {
-         IOException ioException = ex;
          ex.printStackTrace();
       } catch (MediaException ex) {
-         MediaException mediaException = ex;
          ex.printStackTrace();
       }
 
@@ -46,18 +42,15 @@ public final class MusicPlayer {
          player = Manager.createPlayer(this.getClass().getResourceAsStream(this.musicPath), this.mimeType);
          player.realize();
          player.setLoopCount(-1);
-         ((Controllable) player).getControl("VolumeControl");
-         Object volumeControl = null;
+         player.getControl("VolumeControl");
          if (player == null) {
             System.out.println("Sound construtciton not ok");
          } else {
             System.out.println("Sound construtciton  ok");
          }
       } catch (IOException ex) {
-         IOException ioException = ex;
          ex.printStackTrace();
       } catch (MediaException ex) {
-         MediaException mediaException = ex;
          ex.printStackTrace();
       }
 
@@ -68,7 +61,6 @@ public final class MusicPlayer {
             player.start();
          }
       } catch (MediaException ex) {
-         MediaException mediaException1 = ex;
          ex.printStackTrace();
       }
 
@@ -83,7 +75,6 @@ public final class MusicPlayer {
             player.deallocate();
          }
       } catch (MediaException ex) {
-         MediaException mediaException = ex;
          ex.printStackTrace();
       }
 

@@ -42,20 +42,20 @@ public final class SoundMenu extends FullCanvas {
    protected final void keyPressed(int keyCode) {
       // Left (-3 or '4') selects off and right (-4 or '6') selects on; a move always leaves one
       // flag set, and neither is set before the first move.
-      if (keyCode == -3 || keyCode == 52) {
+      if (keyCode == -3 || keyCode == KEY_NUM4) {
          this.offSelected = true;
          this.onSelected = false;
          this.repaint();
       }
 
-      if (keyCode == -4 || keyCode == 54) {
+      if (keyCode == -4 || keyCode == KEY_NUM6) {
          this.onSelected = true;
          this.offSelected = false;
          this.repaint();
       }
 
       // FIRE or -6 confirms. The continue command runs before the sound setting is applied.
-      if (this.getGameAction(keyCode) == 8 || keyCode == -6) {
+      if (this.getGameAction(keyCode) == FIRE || keyCode == -6) {
          DungeonCprs.instance.commandAction(DungeonCprs.continueCommand, this);
          DungeonCprs.instance.loadSaveData();
       }
