@@ -80,15 +80,12 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 			byte[] record = store.getRecord(recordId);
 			store.closeRecordStore();
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
-			DataInputStream input;
-			input = new DataInputStream(byteStream);
+			DataInputStream input = new DataInputStream(byteStream);
 			// The record layout is one version byte followed by one int score, as written by
 			// saveHighScore.
 			saveVersion = input.readByte();
 			highScores[0] = input.readInt();
-			System.out.println((new StringBuffer())
-					.append("HighScore is:").append(highScores[0])
-					.toString());
+			System.out.println("HighScore is:" + highScores[0]);
 		} catch (Exception ex) {
 		}
 
@@ -100,15 +97,14 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 		// 1.
 		if (saveVersion == 0) {
 			saveVersion = 1;
-			saveHighScore((String) null);
+			saveHighScore(null);
 		}
 	}
 
 	public static final void saveHighScore(String name) {
 		try {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-			DataOutputStream output;
-			output = new DataOutputStream(byteStream);
+			DataOutputStream output = new DataOutputStream(byteStream);
 			output.writeByte(saveVersion);
 			// The stored best only rises. Gold equal to the best rewrites the same value.
 			if (highScores[0] <= GameEngine.gold) {
@@ -153,17 +149,15 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		System.out.println((new StringBuffer()).append("movie is")
-				.append(movieId).toString());
-		System.out.println((new StringBuffer()).append("Key is ").append(keyCode)
-				.toString());
+		System.out.println("movie is" + movieId);
+		System.out.println("Key is " + keyCode);
 		if (this.visible) {
 			if (movieId == 9) {
-				if (50 != keyCode) {
-					this.getKeyCode(1);
+				if (KEY_NUM2 != keyCode) {
+					this.getKeyCode(UP);
 				}
-				if (56 != keyCode) {
-					this.getKeyCode(6);
+				if (KEY_NUM8 != keyCode) {
+					this.getKeyCode(DOWN);
 				}
 			}
 
@@ -213,12 +207,11 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void run() {
-		System.out.println((new StringBuffer()).append("run start,movie is: ")
-				.append(movieId).toString());
+		System.out.println("run start,movie is: " + movieId);
 		System.out.println("Const.movie_LOST is:7");
 		switch (movieId) {
 		case 7:
-			DungeonCprs.screenLoop.stopPlayback();
+			DungeonCprs.backgroundMusic.stopPlayback();
 			System.out.println("Const movieLost in swtich out");
 			break;
 		case 9:
@@ -226,7 +219,7 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 			loadHighScore();
 			break;
 		case 11:
-			DungeonCprs.screenLoop.stopPlayback();
+			DungeonCprs.backgroundMusic.stopPlayback();
 			++GameEngine.levelIndex;
 			break;
 		case 13:
@@ -296,8 +289,6 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 					System.gc();
 					switch (this.step) {
 					case 0:
-						Object resource = null;
-						String language = "zh";
 						if ("zh".startsWith("zh")) {
 							this.image = Image.createImage("/mb.png");
 							this.picture = Image.createImage("/d2m.png");
@@ -521,7 +512,7 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 
 		g.setClip(0, 0, 178, 210);
 		g.setColor(255, 255, 0);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 		g.drawLine(10, 101, 82, 101);
 		++this.step;
 		// The pending score is added once and then zeroed, so later frames add nothing more to
@@ -531,26 +522,18 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 			pendingScore = 0;
 			g.drawString(Strings.texts[6], 99, 34, 17);
 			if (this.step % 2 == 0) {
-				g.drawString((new StringBuffer()).append("")
-						.append(GameEngine.gold).toString(), 99, 54, 17);
+				g.drawString("" + GameEngine.gold, 99, 54, 17);
 			}
 		} else {
 			g.drawString(Strings.texts[4], 99, 8, 17);
 			if (this.step % 2 == 0 || this.step > 10) {
-				g.drawString((new StringBuffer()).append("")
-						.append(pendingScore).toString(), 99, 28, 17);
+				g.drawString("" + pendingScore, 99, 28, 17);
 			}
 
 			g.drawString(Strings.texts[5], 99, 48, 17);
-			g.drawString((new StringBuffer()).append("")
-					.append(remainingBonus).toString(), 99, 68, 17);
+			g.drawString("" + remainingBonus, 99, 68, 17);
 			g.drawString(Strings.texts[6], 99, 83, 17);
-			g.drawString(
-					(new StringBuffer())
-							.append("")
-							.append(GameEngine.gold
-									+ pendingScore
-									* (this.step < 10 ? 0 : 1)).toString(), 99,
+			g.drawString("" + (GameEngine.gold + pendingScore * (this.step < 10 ? 0 : 1)), 99,
 					108, 17);
 			// transfer the remaining bonus to the gold in steps of 10
 			if (this.step > 10) {
@@ -570,11 +553,11 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 	}
 
 	private final void drawHeader(Graphics g) {
-		int height = Font.getFont(32, 1, 0).getHeight();
+		int height = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
 		int lineY = 0;
 		g.setGrayScale(255);
 		g.fillRect(0, 0, 178, 210);
-		g.setFont(Font.getFont(32, 1, 0));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		g.setGrayScale(128);
 		g.fillRect(0, 0, 178, height);
 		g.setGrayScale(0);
@@ -608,7 +591,7 @@ final class CartoonCanvas extends FullCanvas implements Runnable {
 		++this.step;
 		g.setColor(255);
 		g.fillRect(0, 0, 178, 210);
-		g.setFont(Font.getFont(0, 2, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE));
 		g.setFont(DungeonCprs.smallFont);
 		int titleHeight = g.getFont().getHeight() + 2;
 		g.setColor(255, 0, 0);

@@ -97,7 +97,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     public static final void showError() {
         instance.destroyApp(true);
         System.gc();
-        errorCommand = new Command(Strings.texts[29], 1, 1);
+        errorCommand = new Command(Strings.texts[29], Command.SCREEN, 1);
         Form errorForm = new Form(Strings.texts[39]);
         errorForm.append("We defined Error:");
         errorForm.append(Strings.texts[50]);
@@ -252,9 +252,9 @@ public class DungeonCprs extends MIDlet implements CommandListener {
         // Saves the chosen music flag as 1 or 0 before going back to the main menu.
         if (command == continueCommand){ //читаем настройки на экране музыки
             if (soundOptions.onSelected) {
-                soundSettings.writeMusicFlag((byte)1);
+                soundSettings.writeMusicFlag(1);
              } else if (soundOptions.offSelected) {
-                soundSettings.writeMusicFlag((byte)0);
+                soundSettings.writeMusicFlag(0);
              }
             showMainMenu();
         }
@@ -266,12 +266,12 @@ public class DungeonCprs extends MIDlet implements CommandListener {
                         replaying = false;
                         CartoonCanvas.mode = 0;
                         gameCanvas.launch(0);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         return;
                     case 1:
                         CartoonCanvas.mode = 0;
                         gameCanvas.launch(5);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         replaying = false;
                         return;
                     case 2:
@@ -281,7 +281,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
                         GameEngine.newGame();
                         GameEngine.levelIndex = 1;
                         gameCanvas.launch(4);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         replaying = false;
                         return;
 
@@ -290,17 +290,17 @@ public class DungeonCprs extends MIDlet implements CommandListener {
                         GameEngine.newGame();
                         GameEngine.levelIndex = 0;
                         gameCanvas.launch(4);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         replaying = false;
                         return;
 
                     case 4:
                         gameCanvas.launch(1);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         return;
                     case 5:
                         gameCanvas.launch(2);
-                        screenLoop.startPlayback();
+                        backgroundMusic.startPlayback();
                         return;
                     case 6:
                         CartoonCanvas.mode = menuIndex;
@@ -330,7 +330,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
             if (command == restartCommand) {
                 CartoonCanvas.mode = 0;
                 gameCanvas.launch(5);
-                screenLoop.startPlayback();
+                backgroundMusic.startPlayback();
                 System.out.println("RestartLevel");
             } else if (command == hiScoreCommand) {
                 showMainMenu();
@@ -345,17 +345,17 @@ public class DungeonCprs extends MIDlet implements CommandListener {
                 if (exitRequested) {
                     destroyApp(true);
                     notifyDestroyed();
-                } else if (pendingLevelQ != 0) {
+                } else if (pendingNewGameLevel != 0) {
                     GameEngine.newGame();
                     // The pending level values are 1-based, and 0 means none is pending. For
-                    // example, pendingLevelQ 3 starts levelIndex 2.
-                    GameEngine.levelIndex = pendingLevelQ - 1;
-                    pendingLevelQ = 0;
+                    // example, pendingNewGameLevel 3 starts levelIndex 2.
+                    GameEngine.levelIndex = pendingNewGameLevel - 1;
+                    pendingNewGameLevel = 0;
                     gameCanvas.launch(4);
                     System.out.println("Menu Ok");
-                } else if (pendingLevelR != 0) {
-                    GameEngine.levelIndex = pendingLevelR - 1;
-                    pendingLevelR = 0;
+                } else if (pendingRestartLevel != 0) {
+                    GameEngine.levelIndex = pendingRestartLevel - 1;
+                    pendingRestartLevel = 0;
                     gameCanvas.launch(5);
                 } else if (resumePending) {
                     resumePending = false;
@@ -382,7 +382,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
                 // Levels up to 5 continue with the next level; past that, movie 6 plays.
                 if (GameEngine.levelIndex <= 5) {
                     gameCanvas.launch(4);
-                    screenLoop.startPlayback();
+                    backgroundMusic.startPlayback();
                 } else {
                     showOverlay(6);
                 }
@@ -395,7 +395,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
             } else if (command == backCommand) {
                 showMainMenu();
             } else if (command == resetCommand) {
-                screenLoop.stopPlayback();
+                backgroundMusic.stopPlayback();
                 CartoonCanvas.mode = 0;
                 showMainMenu();
             } else if (command == creditsCommand) {
@@ -443,15 +443,15 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     }
 
     public final void startGameFlow() {
-        // 400 is Player.STARTED. A player that is still playing is closed along with the loop, and
-        // its failures are ignored.
-        if ((musicPlayer != null) && (musicPlayer.getState() == 400)) {
+        // A player that is still playing is closed along with the background music, and its
+        // failures are ignored.
+        if ((musicPlayer != null) && (musicPlayer.getState() == Player.STARTED)) {
             try {
                 musicPlayer.close();
             } catch (Exception _ex) {
             }
             musicPlayer = null;
-            screenLoop = null;
+            backgroundMusic = null;
             System.gc();
         }
         if (soundOptions == null) {
@@ -472,10 +472,9 @@ public class DungeonCprs extends MIDlet implements CommandListener {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        // Face 0 and style 0 are system and plain. Size 8 is small and size 0 is medium.
-        smallFont = Font.getFont(0, 0, 8);
-        largeFont = Font.getFont(0, 0, 0);
-        emptyCommand = new Command("", 1, 1);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        emptyCommand = new Command("", Command.SCREEN, 1);
         resources = new Strings();
         resources.initCommands();
         instance = this;
@@ -487,7 +486,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
             logoImage = Image.createImage("/logod.png");
         } catch (Exception e) {
         }
-        screenLoop = new MusicPlayer();
+        backgroundMusic = new MusicPlayer();
         for (int idx = 0; idx < slotOrder.length; idx++) {
             // Slots below 10 get a leading zero, so slot 6 loads "/06" and slot 13 loads "/13". A
             // failed load leaves its slot null.
@@ -504,7 +503,7 @@ public class DungeonCprs extends MIDlet implements CommandListener {
         }
     }
     static Player musicPlayer;
-    static MusicPlayer screenLoop;
+    static MusicPlayer backgroundMusic;
     public SoundSettings soundSettings;
     public static byte[] saveData = new byte[1];
     RecordStore recordStore;
@@ -514,8 +513,8 @@ public class DungeonCprs extends MIDlet implements CommandListener {
     public static boolean resumePending;
     private boolean appStarted;
     public static boolean exitRequested;
-    public static int pendingLevelR;
-    public static int pendingLevelQ;
+    public static int pendingRestartLevel;
+    public static int pendingNewGameLevel;
     private String playerName;
     private static TextField nameField;
     public static boolean replaying = false;
