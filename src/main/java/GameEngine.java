@@ -84,15 +84,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     /**
      * Redraws one map cell in each cached buffer that contains it, so a changed cell shows without
-     * a full redraw. scrollX and scrollY are tile coordinates here and hide the fields.
+     * a full redraw.
      */
-    public static final void drawTileOverlay(final int scrollX, final int scrollY, final int tileID) {
+    public static final void drawTileOverlay(final int tileX, final int tileY, final int tileID) {
         // vo must agree with verticalOffset in renderViewport: row 1 of the strip for levels 0-2,
         // row 0 afterwards.
         final int vo = (levelIndex > 2) ? 0 : 1;
         for (int b = 0; b < 2; b++) {
-            final int tx = scrollX - viewCacheX[b];
-            final int ty = scrollY - viewCacheY[b];
+            final int tx = tileX - viewCacheX[b];
+            final int ty = tileY - viewCacheY[b];
             // The bounds match the 10 by 21 tile grid that renderViewport fills.
             if (tx >= 0 && tx < 10 && ty >= 0 && ty < 21) {
                 // Clipping to the 20x10 cell stops the rest of the tile strip from drawing.
@@ -114,40 +114,41 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private static Graphics viewGfx[] = {null, null};
 
     /**
-     * Returns the image for tile origin (n, n2), reusing whichever buffer already holds it;
-     * otherwise it redraws the BUFFER_INDEX buffer. Returns null while the buffers are released.
+     * Returns the image for tile origin (originX, originY), reusing whichever buffer already holds
+     * it; otherwise it redraws the BUFFER_INDEX buffer. Returns null while the buffers are
+     * released.
      */
-    private static Image renderViewport(final int n, final int n2) {
+    private static Image renderViewport(final int originX, final int originY) {
         if (viewGfx[0] == null || viewGfx[1] == null) {
             return null;
         }
-        if (n == viewCacheX[GameEngine.BUFFER_INDEX] && n2 == viewCacheY[GameEngine.BUFFER_INDEX]) {
+        if (originX == viewCacheX[GameEngine.BUFFER_INDEX] && originY == viewCacheY[GameEngine.BUFFER_INDEX]) {
             return viewImages[GameEngine.BUFFER_INDEX];
         }
-        final int n3 = 1 - GameEngine.BUFFER_INDEX;
-        if (n == viewCacheX[n3] && n2 == viewCacheY[n3]) {
-            return viewImages[n3];
+        final int otherIndex = 1 - GameEngine.BUFFER_INDEX;
+        if (originX == viewCacheX[otherIndex] && originY == viewCacheY[otherIndex]) {
+            return viewImages[otherIndex];
         }
         final int verticalOffset = (GameEngine.levelIndex > 2) ? 0 : 10;
         for (int i = 0; i < 21; ++i) {
             for (int j = 0; j < 10; ++j) {
                 // The map is row-major with 32 cells per row: origin (3,5) with i=1, j=2 gives
                 // 6*32+5 = 197.
-                final int n4 = (n2 + i) * 32 + (n + j);
+                final int cell = (originY + i) * 32 + (originX + j);
                 // Rows past the end of the map are skipped and keep their old pixels.
-                if (n4 < GameEngine.tileCount * 32) {
-                    final byte b = Actor.map[n4];
-                    final int n5 = j * 20;
-                    final int n6 = i * 10;
-                    viewGfx[GameEngine.BUFFER_INDEX].setClip(n5, n6, 20, 10);
-                    // The tile byte picks the b-th 20 px frame of the strip; levels 0-2 use the
+                if (cell < GameEngine.tileCount * 32) {
+                    final byte tile = Actor.map[cell];
+                    final int x = j * 20;
+                    final int y = i * 10;
+                    viewGfx[GameEngine.BUFFER_INDEX].setClip(x, y, 20, 10);
+                    // The tile byte picks the tile-th 20 px frame of the strip; levels 0-2 use the
                     // strip row 10 px down.
-                    viewGfx[GameEngine.BUFFER_INDEX].drawImage(DungeonCprs.images[0], n5 - b * 20, n6 - verticalOffset, 20);
+                    viewGfx[GameEngine.BUFFER_INDEX].drawImage(DungeonCprs.images[0], x - tile * 20, y - verticalOffset, 20);
                 }
             }
         }
-        viewCacheX[GameEngine.BUFFER_INDEX] = n;
-        viewCacheY[GameEngine.BUFFER_INDEX] = n2;
+        viewCacheX[GameEngine.BUFFER_INDEX] = originX;
+        viewCacheY[GameEngine.BUFFER_INDEX] = originY;
         return viewImages[GameEngine.BUFFER_INDEX];
     }
 
@@ -157,33 +158,33 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private static int calculateReward() {
         // The reward is a per-level par time less seconds used, divided by 3 and never below 0:
         // par 1000 at 400 s gives 200. levelIndex must be 0..5.
-        final int[] array = {600, 1000, 1500, 1500, 2000, 2999};
-        final int n = array[GameEngine.levelIndex] - GameEngine.elapsedSeconds;
-        if (n <= 0) {
+        final int[] parTimes = {600, 1000, 1500, 1500, 2000, 2999};
+        final int remaining = parTimes[GameEngine.levelIndex] - GameEngine.elapsedSeconds;
+        if (remaining <= 0) {
             return 0;
         }
-        return n / 3;
+        return remaining / 3;
     }
 
     private void saveGame() {
         try {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final DataOutputStream out2 = new DataOutputStream(out);
+            final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(byteStream);
             // The field order here must match loadGame exactly. Byte fields only hold -128..127.
-            out2.writeByte(GameEngine.levelIndex);
-            out2.writeByte(GameEngine.startHealth);
-            out2.writeLong(GameEngine.elapsedTime);
-            out2.writeInt(GameEngine.gold);
-            out2.writeByte(GameEngine.maxLives);
-            out2.writeInt(GameEngine.experience);
-            out2.write(Actor.map, 0, Actor.map.length);
+            out.writeByte(GameEngine.levelIndex);
+            out.writeByte(GameEngine.startHealth);
+            out.writeLong(GameEngine.elapsedTime);
+            out.writeInt(GameEngine.gold);
+            out.writeByte(GameEngine.maxLives);
+            out.writeInt(GameEngine.experience);
+            out.write(Actor.map, 0, Actor.map.length);
             for (int i = 0; i < 50; ++i) {
                 if (Actor.actors[i] != null) {
-                    Actor.actors[i].save(out2);
+                    Actor.actors[i].save(out);
                 }
             }
-            out2.writeByte(63);
-            final byte[] byteArray = out.toByteArray();
+            out.writeByte(63);
+            final byte[] byteArray = byteStream.toByteArray();
             final RecordStore recordStore = RecordStore.openRecordStore("S", true);
             // The store keeps one record: the first save adds record 1 and later saves overwrite
             // it. It is closed even when the write fails.
@@ -241,13 +242,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
             in.read(Actor.map, 0, Actor.map.length);
             // Actor records run until the byte 63, so no actor record may begin with 63. Each one
             // is a type byte, four shorts, then whatever Actor.load reads.
-            for (byte readByte = in.readByte(); readByte != 63; readByte = in.readByte()) {
-                final short short1 = in.readShort();
-                final short short2 = in.readShort();
-                final short short3 = in.readShort();
-                final short short4 = in.readShort();
-                final Actor actor = new Actor(short1, short2, 0, 0, readByte, short3);
-                actor.velY = short4;
+            for (byte type = in.readByte(); type != 63; type = in.readByte()) {
+                final short x = in.readShort();
+                final short y = in.readShort();
+                final short velX = in.readShort();
+                final short velY = in.readShort();
+                final Actor actor = new Actor(x, y, 0, 0, type, velX);
+                actor.velY = velY;
                 actor.load(in);
             }
             System.gc();
@@ -320,19 +321,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private static void loadLevelTiles() {
         // A level block is a 2-byte length, then tileCount at +2, then tileCount*32 map bytes from
         // +4, then the player and actor list.
-        final int n = GameEngine.levelOffsets[GameEngine.levelIndex];
-        GameEngine.tileCount = GameEngine.levelData[n + 2];
+        final int levelStart = GameEngine.levelOffsets[GameEngine.levelIndex];
+        GameEngine.tileCount = GameEngine.levelData[levelStart + 2];
         System.out.println("Background height is:" + GameEngine.tileCount);
         Actor.map = new byte[GameEngine.tileCount * 32];
-        System.arraycopy(GameEngine.levelData, n + 4, Actor.map, 0, Actor.map.length);
-        final int n2 = n + Actor.map.length + 2;
-        // The player record follows the map: a big-endian x at n2+2 and y at n2+4, each a signed
-        // high byte joined with a masked low byte. With tileCount 20 the map is 640 bytes, n2 is
-        // n+642 and the player sits at n+644.
-        new Actor((GameEngine.levelData[n2 + 2] << 8 | (GameEngine.levelData[n2 + 3] & 0xFF)), (GameEngine.levelData[n2 + 4] << 8 | (GameEngine.levelData[n2 + 5] & 0xFF)), 0, 0, 4, 0);
-        // The byte at n2+6 counts the placed actors; each entry is a type byte and two shorts (5
-        // bytes), but type 2 carries two more shorts, hence the extra i += 4.
-        for (int i = n2 + 7, n3 = 0; n3 < GameEngine.levelData[n2 + 6]; ++n3, i += 5) {
+        System.arraycopy(GameEngine.levelData, levelStart + 4, Actor.map, 0, Actor.map.length);
+        final int listBase = levelStart + Actor.map.length + 2;
+        // The player record follows the map: a big-endian x at listBase+2 and y at listBase+4,
+        // each a signed high byte joined with a masked low byte. With tileCount 20 the map is 640
+        // bytes, listBase is levelStart+642 and the player sits at levelStart+644.
+        new Actor((GameEngine.levelData[listBase + 2] << 8 | (GameEngine.levelData[listBase + 3] & 0xFF)), (GameEngine.levelData[listBase + 4] << 8 | (GameEngine.levelData[listBase + 5] & 0xFF)), 0, 0, 4, 0);
+        // The byte at listBase+6 counts the placed actors; each entry is a type byte and two
+        // shorts (5 bytes), but type 2 carries two more shorts, hence the extra i += 4.
+        for (int i = listBase + 7, placed = 0; placed < GameEngine.levelData[listBase + 6]; ++placed, i += 5) {
             if (GameEngine.levelData[i] == 2) {
                 new Actor((GameEngine.levelData[i + 1] << 8 | (GameEngine.levelData[i + 2] & 0xFF)), (GameEngine.levelData[i + 3] << 8 | (GameEngine.levelData[i + 4] & 0xFF)), (GameEngine.levelData[i + 5] << 8 | (GameEngine.levelData[i + 6] & 0xFF)), (GameEngine.levelData[i + 7] << 8 | (GameEngine.levelData[i + 8] & 0xFF)), 2, 0);
                 i += 4;
@@ -359,12 +360,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         resourceAsStream.close();
         System.gc();
-        int n = 0;
+        int offset = 0;
         for (int i = 0; i < 6; ++i) {
-            GameEngine.levelOffsets[i] = n;
+            GameEngine.levelOffsets[i] = offset;
             // Each level block opens with a big-endian length that excludes those two bytes, so a
             // length of 700 at offset 0 puts the next level at 702.
-            n += 2 + (GameEngine.levelData[n] << 8 | (GameEngine.levelData[n + 1] & 0xFF));
+            offset += 2 + (GameEngine.levelData[offset] << 8 | (GameEngine.levelData[offset + 1] & 0xFF));
         }
         // A missing store throws RecordStoreException and leaves hasSave false.
         try {
@@ -433,10 +434,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     GameEngine.elapsedSeconds = (int) ((System.currentTimeMillis() - GameEngine.startTime) / 1000L);
                 }
                 // While a title is showing only actor types 10, 4 and 8 keep updating.
-                final boolean b = Actor.title != null;
+                final boolean titleShowing = Actor.title != null;
                 // With alert set and no title showing, levels above 0 end in the result screen,
                 // while level 0 resets scores and queues level 1 through pendingAction 4.
-                if (Actor.alert != 0 && !b && GameEngine.running) {
+                if (Actor.alert != 0 && !titleShowing && GameEngine.running) {
                     if (GameEngine.levelIndex > 0) {
                         GameEngine.running = false;
                         clearWorld();
@@ -454,7 +455,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     this.repaint();
                     continue;
                 } else {
-                    if (!b) {
+                    if (!titleShowing) {
                         for (int i = 0; i < 50; ++i) {
                             if (Actor.actors[i] != null) {
                                 Actor.actors[i].update();
@@ -499,9 +500,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     @Override
-    protected final void keyPressed(final int n) {
+    protected final void keyPressed(final int keyCode) {
         // -6 triggers the reset command before any other check, even during the demo.
-        if (n == -6) {
+        if (keyCode == -6) {
             DungeonCprs.instance.commandAction(DungeonCprs.resetCommand, this);
             DungeonCprs.replaying = true;
         }
@@ -509,8 +510,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         if (Actor.title != null || GameEngine.pendingAction != 0 || !GameEngine.running) {
             return;
         }
-        switch (n) {
-            case 49: {
+        switch (keyCode) {
+            case KEY_NUM1: {
                 // User keys are ignored until the level-0 demo script finishes.
                 if (GameEngine.levelIndex == 0 && GameEngine.scriptIndex < GameEngine.scriptKeys.length) {
                     return;
@@ -526,23 +527,23 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 if (GameEngine.levelIndex == 0 && GameEngine.scriptIndex < GameEngine.scriptKeys.length) {
                     return;
                 }
-                switch (n) {
-                    case 52: {
+                switch (keyCode) {
+                    case KEY_NUM4: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(4);
                         return;
                     }
-                    case 54: {
+                    case KEY_NUM6: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(6);
                         return;
                     }
-                    case 50: {
+                    case KEY_NUM2: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(2);
                         return;
                     }
-                    case 56: {
+                    case KEY_NUM8: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(8);
                         return;
@@ -550,39 +551,39 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     default: {
                         // Game actions mirror the keypad digits: LEFT acts as 4, RIGHT as 6, UP as
                         // 2, DOWN as 8, and FIRE as 5.
-                        if (n == this.getKeyCode(2)) {
+                        if (keyCode == this.getKeyCode(LEFT)) {
                             GameEngine.showSelector = false;
                             Actor.setPlayerAction(4);
                             return;
                         }
-                        if (n == this.getKeyCode(5)) {
+                        if (keyCode == this.getKeyCode(RIGHT)) {
                             GameEngine.showSelector = false;
                             Actor.setPlayerAction(6);
                             return;
                         }
-                        if (n == this.getKeyCode(1)) {
+                        if (keyCode == this.getKeyCode(UP)) {
                             GameEngine.showSelector = false;
                             Actor.setPlayerAction(2);
                             return;
                         }
-                        if (n == this.getKeyCode(6)) {
+                        if (keyCode == this.getKeyCode(DOWN)) {
                             GameEngine.showSelector = false;
                             Actor.setPlayerAction(8);
                             return;
                         }
-                        if (n == this.getKeyCode(8)) {
+                        if (keyCode == this.getKeyCode(FIRE)) {
                             GameEngine.showSelector = false;
                             Actor.setPlayerAction(5);
                             return;
                         }
                         return;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(5);
                         return;
                     }
-                    case 53: {
+                    case KEY_NUM5: {
                         GameEngine.showSelector = false;
                         Actor.setPlayerAction(5);
                         return;
@@ -596,11 +597,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
      * Used by the demo script; it maps -3, -4, -1 and -2 to actions 4, 6, 2 and 8 and handles 49
      * and 51 as keyPressed does.
      */
-    protected final void handleNavigationKey(final int n) {
+    protected final void handleNavigationKey(final int keyCode) {
         if (Actor.title != null || GameEngine.pendingAction != 0 || !GameEngine.running) {
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -2: {
                 GameEngine.showSelector = false;
                 Actor.setPlayerAction(8);
@@ -621,14 +622,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 Actor.setPlayerAction(6);
                 return;
             }
-            case 49: {
+            case KEY_NUM1: {
                 ++GameEngine.speedMode;
                 GameEngine.speedMode %= 4;
                 GameEngine.needsRedraw = true;
                 GameEngine.showSelector = true;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 GameEngine.showSelector = false;
                 Actor.setPlayerAction(5);
                 return;
@@ -637,7 +638,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     @Override
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         // During the demo, releases come from the script's 0 entries, so real key releases are
         // ignored.
         if (GameEngine.levelIndex != 0 || GameEngine.scriptIndex >= GameEngine.scriptKeys.length) {
@@ -702,9 +703,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 178, 20);
         // At speed mode 3 on levels below 3 the icon shifts to frame 4; each frame is 10 px, so x
         // becomes 1 - 40.
-        final int n = (GameEngine.speedMode == 3 && GameEngine.levelIndex < 3) ? 1 : 0;
+        final int frameShift = (GameEngine.speedMode == 3 && GameEngine.levelIndex < 3) ? 1 : 0;
         graphics.setClip(1, 6, 10, 9);
-        graphics.drawImage(DungeonCprs.images[1], 1 - 10 * (GameEngine.speedMode + n), -4, 20);
+        graphics.drawImage(DungeonCprs.images[1], 1 - 10 * (GameEngine.speedMode + frameShift), -4, 20);
         graphics.setGrayScale(0);
         graphics.setClip(0, 0, 178, 20);
         graphics.drawString(":" + Actor.inventory[GameEngine.speedMode], 11, 3, 20);
@@ -767,8 +768,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 graphics.setClip(1, 143, 24, 24);
                 // The selector frames are 24 px wide, with the same frame-4 substitution as the
                 // HUD icon.
-                final int n = (GameEngine.speedMode == 3 && GameEngine.levelIndex < 3) ? 4 : GameEngine.speedMode;
-                graphics.drawImage(DungeonCprs.images[1], 1 - n * 24, 123, 20);
+                final int selectorFrame = (GameEngine.speedMode == 3 && GameEngine.levelIndex < 3) ? 4 : GameEngine.speedMode;
+                graphics.drawImage(DungeonCprs.images[1], 1 - selectorFrame * 24, 123, 20);
             }
         }
     }
