@@ -217,7 +217,7 @@ public final class Actor {
      * Kinds 0-3 take damage through hurt(), 4 is the player, 5 runs updateBomb, 6
      * updateProjectile, 7 updateFading. The sheet is images[2 + kind].
      */
-    public Actor(final int initX, final int initY, final int arg1, final int arg2, final int kind, final int velocity) {
+    public Actor(final int initX, final int initY, final int rangeX, final int rangeY, final int kind, final int velocity) {
         this.posX = initX;
         this.posY = initY;
         this.type = kind;
@@ -235,13 +235,13 @@ public final class Actor {
                 break;
             }
             case 2: {
-                // Type 2 wanders inside the box from (initX, initY) to (initX + arg1, initY +
-                // arg2). A corner off the 20 x 10 grid can pin a clamped actor where it never
+                // Type 2 wanders inside the box from (initX, initY) to (initX + rangeX, initY +
+                // rangeY). A corner off the 20 x 10 grid can pin a clamped actor where it never
                 // re-rolls direction.
                 this.minX = initX;
                 this.minY = initY;
-                this.maxX = initX + arg1;
-                this.maxY = initY + arg2;
+                this.maxX = initX + rangeX;
+                this.maxY = initY + rangeY;
                 break;
             }
             case 4: {
@@ -250,15 +250,12 @@ public final class Actor {
                 // A start beyond 320 px (column 16 of the 32-column map) faces the player to 1.
                 Actor.facing = ((initX > 320) ? 1 : 0);
                 Actor.player = this;
-                final int resetScore = 0;
-                Actor.score = resetScore;
-                Actor.totalScore = resetScore;
-                final int resetFacing = 0;
-                Actor.playerFacing = resetFacing;
-                final int resetState = 0;
-                Actor.mode = resetState;
-                Actor.pendingAction = resetState;
-                Actor.dying = resetFacing;
+                Actor.score = 0;
+                Actor.totalScore = 0;
+                Actor.playerFacing = 0;
+                Actor.mode = 0;
+                Actor.pendingAction = 0;
+                Actor.dying = 0;
                 Actor.alert = 0;
                 // 30 is the full hp that healing and revive restore.
                 this.hp = 30;
@@ -483,7 +480,7 @@ public final class Actor {
         g.setClip(0, 0, 178, 210);
         g.setGrayScale(0);
         // 0, 0, 16 are FACE_SYSTEM, STYLE_PLAIN, SIZE_LARGE.
-        g.setFont(Font.getFont(0, 0, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
         // The four diagonal offsets (x and y both non-zero) drawn in black outline the text before
         // the white copy goes on top. Anchor 17 is TOP | HCENTER about x 89, the middle of the
         // 178-px screen.
@@ -522,7 +519,7 @@ public final class Actor {
         g.setGrayScale(255);
         g.setFont(DungeonCprs.smallFont);
         // 50 points per pickup in the current set; anchor 20 is TOP | LEFT.
-        g.drawString(new StringBuffer().append(Strings.texts[22]).append(Actor.inventory[4] * 50).toString(), 42, 171, 20);
+        g.drawString(Strings.texts[22] + Actor.inventory[4] * 50, 42, 171, 20);
     }
     
     private final void drawHealthBar(final Graphics g) {
@@ -534,7 +531,7 @@ public final class Actor {
         g.setFont(DungeonCprs.smallFont);
         // 10 and above print as a number; 0-9 index lifeMessages, so hp must not be negative here.
         if (this.hp >= 10) {
-            g.drawString(new StringBuffer().append(Strings.texts[57]).append(this.hp).toString(), 89, 171, 17);
+            g.drawString(Strings.texts[57] + this.hp, 89, 171, 17);
         }
         else {
             g.drawString(Strings.lifeMessages[this.hp], 89, 171, 17);
@@ -684,10 +681,10 @@ public final class Actor {
         boolean canMove = true;
         if (Actor.player.hp > 0) {
             final int difX = this.posX - Actor.player.posX;
-            final int i = this.posY - Actor.player.posY;
+            final int difY = this.posY - Actor.player.posY;
             // Contact within 10 px on both axes stops the wanderer. Damage lands only while timer
             // is 0, so a revive's timer of 100 gives 100 player ticks without contact damage.
-            if (difX <= 10 && difX >= -10 && i <= 10 && i >= -10) {
+            if (difX <= 10 && difX >= -10 && difY <= 10 && difY >= -10) {
                 if (Actor.timer == 0) {
                     Actor.player.damage(1);
                 }
@@ -698,14 +695,14 @@ public final class Actor {
         // Direction changes only on the 20 x 10 grid; steps of 2 px keep it reachable.
         if (0 == this.posX % 20 && 0 == this.posY % 10) {
             // & 0x3 gives 0-3 even for negative ints; 3 keeps the current velocity on that axis.
-            final int i = random.nextInt() & 0x3;
-            if (i == 0) {
+            final int dirX = random.nextInt() & 0x3;
+            if (dirX == 0) {
                 this.velX = -2;
             }
-            else if (i == 1) {
+            else if (dirX == 1) {
                 this.velX = 2;
             }
-            else if (i == 2) {
+            else if (dirX == 2) {
                 this.velX = 0;
             }
             final int dirY = random.nextInt() & 0x3;
@@ -759,11 +756,11 @@ public final class Actor {
         this.frame %= 5;
         if (Actor.player.hp > 0) {
             final int dx = this.posX - Actor.player.posX;
-            final int i = this.posY - Actor.player.posY;
+            final int dy = this.posY - Actor.player.posY;
             // Reach is 10 px sideways and above, and actionTable column 9 px below (8 for type 1).
             // In reach the enemy only turns; velX ±1 records the side and is not applied because
             // of the return.
-            if (dx <= 10 && dx >= -10 && i <= Actor.actionTable[this.type][9] && i >= -10) {
+            if (dx <= 10 && dx >= -10 && dy <= Actor.actionTable[this.type][9] && dy >= -10) {
                 if (Actor.timer == 0) {
                     Actor.player.damage(1);
                 }
@@ -1177,12 +1174,11 @@ public final class Actor {
                 this.hp = 30;
                 this.velY = 0;
                 this.velX = 0;
-                final int reset = 0;
-                Actor.mode = reset;
-                Actor.pendingAction = reset;
-                this.spriteIndex = reset;
-                Actor.dying = reset;
-                this.frame = reset;
+                Actor.mode = 0;
+                Actor.pendingAction = 0;
+                this.spriteIndex = 0;
+                Actor.dying = 0;
+                this.frame = 0;
                 GameEngine.needsRedraw = true;
                 Actor.timer = 100;
             }
@@ -1229,9 +1225,7 @@ public final class Actor {
                         // Needs tile 0 below the column ahead and tiles 15-17 in both body rows
                         // there; that tile 0 becomes 15.
                         if (this.tileAt(newX, y + 1) == 0 && this.isHazard(newX, y) && this.isHazard(newX, y - 1) && Actor.inventory[3] != 0) {
-                            final int[] items = Actor.inventory;
-                            final int slot = 3;
-                            --items[slot];
+                            --Actor.inventory[3];
                             new Actor(newX * 20, this.posY + 20, 0, 0, 7, 0);
                             setTile(newX, y + 1, 15);
                             // Using slot 0, 2 or 3 sets GameEngine.speedMode to 1; a throw leaves
@@ -1245,9 +1239,7 @@ public final class Actor {
                         System.out.println("Throw");
                         // Blocked by tile 0 or 14 in either body row ahead.
                         if (!this.isSupported(newX, y) && !this.isSupported(newX, y - 1) && Actor.inventory[1] != 0) {
-                            final int[] items = Actor.inventory;
-                            final int slot = 1;
-                            --items[slot];
+                            --Actor.inventory[1];
                             new Actor(x * 20 + dir * 10, this.posY, 0, 0, 6, dir * 10);
                             break;
                         }
@@ -1259,17 +1251,13 @@ public final class Actor {
                             // goes in the player's own column if that matches, else the item is
                             // kept.
                             if (this.isDanger(newX, y) && this.isDanger(newX, y - 1)) {
-                                final int[] items = Actor.inventory;
-                                final int slot = 2;
-                                --items[slot];
+                                --Actor.inventory[2];
                                 new Actor(newX * 20, this.posY, 0, 0, 5, 0);
                                 GameEngine.speedMode = 1;
                                 break;
                             }
                             if (this.isDanger(x, y) && this.isDanger(x, y - 1)) {
-                                final int[] items = Actor.inventory;
-                                final int slot = 2;
-                                --items[slot];
+                                --Actor.inventory[2];
                                 new Actor(x * 20, this.posY, 0, 0, 5, 0);
                                 GameEngine.speedMode = 1;
                                 break;
@@ -1281,9 +1269,7 @@ public final class Actor {
                     case 1: {
                         // Refused at full hp, so the item is not spent.
                         if (this.hp < 30 && Actor.inventory[0] != 0) {
-                            final int[] items = Actor.inventory;
-                            final int slot = 0;
-                            --items[slot];
+                            --Actor.inventory[0];
                             this.hp = 30;
                             GameEngine.speedMode = 1;
                             break;
@@ -1312,9 +1298,8 @@ public final class Actor {
                         // tick with frame 0.
                         Actor.pendingAction = 5;
                         this.frame = 0;
-                        final int reset = 0;
-                        this.velY = reset;
-                        this.velX = reset;
+                        this.velY = 0;
+                        this.velX = 0;
                         this.spriteIndex = 11;
                         break;
                     }
@@ -1330,9 +1315,8 @@ public final class Actor {
                         }
                         this.frame = 0;
                         this.spriteIndex = 0;
-                        final int reset = 0;
-                        this.velY = reset;
-                        this.velX = reset;
+                        this.velY = 0;
+                        this.velX = 0;
                         break;
                     }
                     case 6: {
@@ -1340,18 +1324,16 @@ public final class Actor {
                         if (Actor.facing != Actor.playerFacing) {
                             this.velY = 0;
                             this.frame = 0;
-                            final int reset = 0;
-                            this.velX = reset;
-                            this.spriteIndex = reset;
+                            this.velX = 0;
+                            this.spriteIndex = 0;
                             Actor.facing = Actor.playerFacing;
                             break;
                         }
                         if (this.isSupported(x + 1, y)) {
                             this.frame = 0;
                             this.spriteIndex = 0;
-                            final int reset = 0;
-                            this.velY = reset;
-                            this.velX = reset;
+                            this.velY = 0;
+                            this.velX = 0;
                             break;
                         }
                         // Tile 4 ahead steps up, tile 5 underfoot steps down; mode 4 uses 5 and 4
@@ -1379,18 +1361,16 @@ public final class Actor {
                         if (Actor.facing != Actor.playerFacing) {
                             this.velY = 0;
                             this.frame = 0;
-                            final int reset = 0;
-                            this.velX = reset;
-                            this.spriteIndex = reset;
+                            this.velX = 0;
+                            this.spriteIndex = 0;
                             Actor.facing = Actor.playerFacing;
                             break;
                         }
                         if (this.isSupported(x - 1, y)) {
                             this.frame = 0;
                             this.spriteIndex = 0;
-                            final int reset = 0;
-                            this.velY = reset;
-                            this.velX = reset;
+                            this.velY = 0;
+                            this.velX = 0;
                             break;
                         }
                         if (this.tileAt(x - 1, y) == 5 && !this.isHazard(x, y + 1)) {
@@ -1421,18 +1401,16 @@ public final class Actor {
                         }
                         this.frame = 0;
                         this.spriteIndex = 0;
-                        final int reset = 0;
-                        this.velY = reset;
-                        this.velX = reset;
+                        this.velY = 0;
+                        this.velX = 0;
                         break;
                     }
                     // Nothing is queued when the slot's count is 0; mode resets either way.
                     case 5: {
                         this.frame = 0;
-                        final int reset = 0;
-                        this.velX = reset;
-                        this.velY = reset;
-                        Actor.mode = reset;
+                        this.velX = 0;
+                        this.velY = 0;
+                        Actor.mode = 0;
                         if (Actor.inventory[GameEngine.speedMode] != 0) {
                             this.spriteIndex = itemSprites[GameEngine.speedMode];
                             // Cell 16 becomes 41 while GameEngine.levelIndex is below 3.
@@ -1507,36 +1485,26 @@ public final class Actor {
                         break;
                     }
                     case 3: {
-                        final int[] items = Actor.inventory;
-                        final int slot = 1;
-                        items[slot] += 2;
+                        Actor.inventory[1] += 2;
                         break;
                     }
                     case 8: {
-                        final int[] items = Actor.inventory;
-                        final int slot = 0;
-                        ++items[slot];
+                        ++Actor.inventory[0];
                         break;
                     }
                     case 6: {
-                        final int[] items = Actor.inventory;
-                        final int slot = 2;
-                        ++items[slot];
+                        ++Actor.inventory[2];
                         break;
                     }
                     case 7: {
-                        final int[] items = Actor.inventory;
-                        final int slot = 3;
-                        ++items[slot];
+                        ++Actor.inventory[3];
                         break;
                     }
                     case 2: {
                         Actor.score += 50;
                         new Actor();
-                        final int[] items = Actor.inventory;
-                        final int slot = 4;
-                        final int count = items[slot] + 1;
-                        items[slot] = count;
+                        final int count = Actor.inventory[4] + 1;
+                        Actor.inventory[4] = count;
                         // 20 pickups complete a set and reset the count. With score changed only
                         // here, the first set ends at 1000 and the second at 2000. Only a set
                         // ending at exactly 2000 gives a slot 3 item; otherwise three slot 2
@@ -1544,21 +1512,16 @@ public final class Actor {
                         if (count == 20) {
                             if (Actor.score != 2000) {
                                 new Actor(Strings.texts[25], Strings.texts[24], Strings.texts[26], true, false);
-                                final int[] rewardItems = Actor.inventory;
-                                final int rewardSlot = 2;
-                                rewardItems[rewardSlot] += 3;
+                                Actor.inventory[2] += 3;
                             }
                             else {
                                 new Actor(Strings.texts[25], Strings.texts[24], Strings.texts[27], true, false);
-                                final int[] rewardItems = Actor.inventory;
-                                final int rewardSlot = 3;
-                                ++rewardItems[rewardSlot];
+                                ++Actor.inventory[3];
                             }
                             Actor.inventory[4] = 0;
-                            final int reset = 0;
-                            Actor.mode = reset;
-                            this.velY = reset;
-                            this.velX = reset;
+                            Actor.mode = 0;
+                            this.velY = 0;
+                            this.velX = 0;
                             break;
                         }
                         break;
